@@ -1,0 +1,131 @@
+package com.calribex.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.calribex.app.lib.Rxmw;
+
+import java.util.List;
+
+/**
+ * List adapter for order records. The list must be non-null, since getCount reads its size
+ * directly.
+ */
+public class InfoOrderAdaper extends BaseAdapter {
+
+	private Context context;// 应用程序上下文
+	private LayoutInflater inflater; // LayoutInflater对象
+	private List<Payinfo> fileTypeList;// 订单列表
+
+
+	public InfoOrderAdaper(Activity ctx, List<Payinfo> list) {
+		this.context = ctx;
+		this.fileTypeList = list;
+		inflater = LayoutInflater.from(this.context);
+	}
+
+	@Override
+	public int getCount() {
+		return fileTypeList.size();
+	}
+
+
+	@Override
+	public int getItemViewType(int position) {
+		return position;
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return fileTypeList.get(arg0);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		ViewHolder holder;
+		// Child views are looked up once per inflated row and kept in a tagged holder, so recycled
+		// rows skip findViewById.
+		if (convertView == null) {
+
+			convertView = inflater.inflate(Rxmw.layout.xmw_orderitem, parent,
+					false);
+			holder = new ViewHolder();
+			// 列表中的控件
+			holder.payTime = (TextView) convertView.findViewById(Rxmw.id.xmw_paytime);
+			holder.payAccount = (TextView) convertView
+					.findViewById(Rxmw.id.xmw_payaccount);
+			holder.payAmount = (TextView) convertView
+					.findViewById(Rxmw.id.xmw_payamount);
+			holder.payOrder = (TextView) convertView.findViewById(Rxmw.id.xmw_payorder);
+			holder.payPanda = (TextView) convertView.findViewById(Rxmw.id.xmw_paypanda);
+			holder.payPandaback = (TextView) convertView.findViewById(Rxmw.id.xmw_payback);
+			holder.payState = (TextView) convertView.findViewById(Rxmw.id.xmw_paystate);
+
+
+			convertView.setTag(holder);
+		} else {
+
+			holder = (ViewHolder) convertView.getTag();
+		}
+
+		// 将实体类数据填入控件
+		Payinfo strs = fileTypeList.get(position);
+
+		holder.payTime.setText(strs.paytime);
+		holder.payAccount.setText(strs.payaccount);
+		holder.payAmount.setText(strs.payamount);
+		holder.payOrder.setText(strs.payorder);
+		// The "" prefix turns these int fields into text. setText(int) would treat the number as a
+		// string resource id and throw when none matches.
+		holder.payPanda.setText(""+strs.paypanda);
+		holder.payPandaback.setText(""+strs.payback);
+		holder.payState.setText(strs.paystate);
+
+
+		// Both branches set a color, because a recycled row otherwise keeps the previous row's
+		// red. A null state compares false and shows black.
+		if("未完成".equalsIgnoreCase(strs.paystate)) {
+			holder.payState.setTextColor(context.getResources().getColor(
+					Rxmw.color.red_text));
+		}else{
+			holder.payState.setTextColor(context.getResources().getColor(
+					Rxmw.color.appBlack));
+		}
+		return convertView;
+
+	}
+
+
+	class ViewHolder {
+		public TextView payTime;
+		public TextView payAccount;
+		public TextView payAmount;
+		public TextView payOrder;
+		public TextView payPanda;
+		public TextView payPandaback;
+		public TextView payState;
+	}
+
+	public class Payinfo {
+
+		public String paytime;
+		public String payaccount;
+		public String payamount;
+		public int paypanda;
+		public int payback;
+		public String payorder;
+		public String paystate;
+	}
+
+}
