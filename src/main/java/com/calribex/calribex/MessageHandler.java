@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calribex.app.lib.Rxmw;
 import com.calribex.control.XmwLog;
@@ -117,6 +118,7 @@ class MessageHandler extends Handler {
                 break;
             case 81:
                 XmwLog.i("login fail  切换到登陆界面");
+                Toast.makeText(activity, (String) msg.obj, Toast.LENGTH_SHORT).show();
                 XmwLoginActivity.switchView(activity, XmwLoginActivity.getLoginLayoutId(activity));
                 break;
             case 80:

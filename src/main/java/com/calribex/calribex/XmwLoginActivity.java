@@ -22,6 +22,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.calribex.app.lib.Rxmw;
 import com.calribex.asynchttp.AsyncHttpConnection;
@@ -37,6 +38,7 @@ import com.calribex.util.MD5Ecnrypt;
 import com.calribex.util.SimpleCrypto;
 import com.calribex.util.WKDevice;
 import com.calribex.view.WKDialog;
+import com.calribex.view.XmwEditText;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -86,7 +88,7 @@ public class XmwLoginActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "----->login create");
 		con=this;
-		handler = createHandler();
+		handler = new MessageHandler(this);
 		yxq_xmw_info = getSharedPreferences("yxq_xmw_info", MODE_PRIVATE);
 		uuid = new WKDevice(getApplicationContext());
 		initXmwLoginActivity();
@@ -107,6 +109,7 @@ public class XmwLoginActivity extends Activity {
 		}
 
 				setContentView(Rxmw.layout.xmw_c_user);
+				initViews();
 				
 				switch (themeStyle) {
 				
@@ -876,6 +879,237 @@ public class XmwLoginActivity extends Activity {
 	}
 
 	
+	/** Finds the banners and joins the login, register, help and switch-account views to their requests. */
+	private void initViews() {
+		rl_welcome = (RelativeLayout) findViewById(Rxmw.id.rl_welcome);
+		rl_update_user = (RelativeLayout) findViewById(Rxmw.id.rl_update_user);
+		final XmwEditText account = (XmwEditText) findViewById(Rxmw.id.xmw_account);
+		final XmwEditText password = (XmwEditText) findViewById(Rxmw.id.xmw_password);
+		final XmwEditText regAccount = (XmwEditText) findViewById(Rxmw.id.xmw_reg_account);
+		final XmwEditText regPassword = (XmwEditText) findViewById(Rxmw.id.xmw_reg_password);
+		final XmwEditText phone = (XmwEditText) findViewById(Rxmw.id.xmw_phone);
+		final XmwEditText code = (XmwEditText) findViewById(Rxmw.id.xmw_code);
+		findViewById(Rxmw.id.xmw_login_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (filled(account, password)) {
+					isOnChange = false;
+					doLogin(account.getText().toString(), password.getText().toString());
+				}
+			}
+		});
+		findViewById(Rxmw.id.xmw_to_register).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				switchView(XmwLoginActivity.this, getRegisterLayoutId(XmwLoginActivity.this));
+			}
+		});
+		findViewById(Rxmw.id.xmw_to_help).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				handler.sendEmptyMessage(80);
+			}
+		});
+		findViewById(Rxmw.id.xmw_register_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (filled(regAccount, regPassword)) {
+					String name = regAccount.getText().toString();
+					String pwd = regPassword.getText().toString();
+					ParamsWrapper params = new ParamsWrapper();
+					params.put("account", name);
+					params.put("password", pwd);
+					register("/users", params, new RegisterResponseHandler(XmwLoginActivity.this, false, name, pwd));
+				}
+			}
+		});
+		findViewById(Rxmw.id.xmw_quick_register_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				register("/users/quick", new ParamsWrapper(),
+						new RegisterResponseHandler(XmwLoginActivity.this, true, "", ""));
+			}
+		});
+		findViewById(Rxmw.id.xmw_get_code_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(final View button) {
+				if (filled(phone)) {
+					ParamsWrapper params = new ParamsWrapper();
+					params.put("mobile", phone.getText().toString());
+					params.put("client_id", XmwTimeData.getInstance().OAppId);
+					AsyncHttpConnection.getInstance().post(XmwTimeData.getInstance().ohost + "/verify_codes", params,
+							new StringResponseHandler() {
+								@Override
+								protected void onResponse(String content, URL url, int code) {
+									if (code == 200) {
+										handler.obtainMessage(100, button).sendToTarget();
+									} else {
+										showMessage("获取验证码失败");
+									}
+								}
+							});
+				}
+			}
+		});
+		findViewById(Rxmw.id.xmw_phone_register_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (filled(phone, code)) {
+					ParamsWrapper params = new ParamsWrapper();
+					params.put("mobile", phone.getText().toString());
+					params.put("code", code.getText().toString());
+					register("/users/mobile", params, new PhoneRegisterResponseHandler(XmwLoginActivity.this));
+				}
+			}
+		});
+		findViewById(Rxmw.id.xmw_switch_account_btn).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				isOnChange = true;
+				rl_welcome.setVisibility(View.GONE);
+				XmwMatrix.getInstance().changeusercallback.onFinished(0, rename);
+				switchView(XmwLoginActivity.this, getLoginLayoutId(XmwLoginActivity.this));
+			}
+		});
+	}
+
+	/** Shakes each empty field; true when none is empty. */
+	private boolean filled(XmwEditText... fields) {
+		boolean filled = true;
+		for (XmwEditText field : fields) {
+			if (field.getText().toString().trim().length() == 0) {
+				field.setShakeAnimation();
+				filled = false;
+			}
+		}
+		return filled;
+	}
+
+	private void register(String path, ParamsWrapper params, StringResponseHandler responseHandler) {
+		handler.obtainMessage(1, "注册中...").sendToTarget();
+		params.put("client_id", XmwTimeData.getInstance().OAppId);
+		params.put("agent_id", XmwTimeData.getInstance().agent_id);
+		AsyncHttpConnection.getInstance().post(XmwTimeData.getInstance().ohost + path, params, responseHandler);
+	}
+
+	void saveXmwuserAndName() {
+		updatausers(rename, repass);
+	}
+
+	static int getLoginLayoutId(XmwLoginActivity activity) {
+		return Rxmw.id.xmw_login_layout;
+	}
+
+	static int getRegisterLayoutId(XmwLoginActivity activity) {
+		return Rxmw.id.xmw_register_layout;
+	}
+
+	static int getHelpViewId(XmwLoginActivity activity) {
+		return Rxmw.id.xmw_help_view;
+	}
+
+	/** Shows that one of the login, register and help views and hides the others. */
+	static void switchView(XmwLoginActivity activity, int id) {
+		for (int view : new int[] { getLoginLayoutId(activity), getRegisterLayoutId(activity), getHelpViewId(activity) }) {
+			activity.findViewById(view).setVisibility(view == id ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	static void showLayout(XmwLoginActivity activity, int id) {
+		switchView(activity, id);
+	}
+
+	/** The welcome banner with the account's name, for two seconds before the screen closes (message 15). */
+	static void showSwitchAccount(XmwLoginActivity activity, String name) {
+		((TextView) activity.findViewById(Rxmw.id.xmw_welcome_name)).setText(name + "，欢迎回来");
+		activity.rl_welcome.setVisibility(View.VISIBLE);
+		activity.handler.sendEmptyMessageDelayed(15, 2000);
+	}
+
+	static void afterRegister(XmwLoginActivity activity) {
+		activity.handler.sendEmptyMessage(7);
+	}
+
+	static void afterQuickRegister(XmwLoginActivity activity) {
+		activity.handler.sendEmptyMessage(4);
+	}
+
+	static void saveLogin(XmwLoginActivity activity, String name, String pwd) {
+		activity.updatausers(name, pwd);
+	}
+
+	static Handler getHandler(XmwLoginActivity activity) {
+		return activity.handler;
+	}
+
+	static void showProcess(XmwLoginActivity activity, String str) {
+		activity.showProcess(str);
+	}
+
+	static void dismissProcess(XmwLoginActivity activity) {
+		activity.dismissProcess();
+	}
+
+	static void showMessage(XmwLoginActivity activity, String msg) {
+		activity.showMessage(msg);
+	}
+
+	static void doLogin(XmwLoginActivity activity, String name, String pwd) {
+		activity.doLogin(name, pwd);
+	}
+
+	static void killMe(XmwLoginActivity activity) {
+		activity.killMe();
+	}
+
+	static void initActivity(XmwLoginActivity activity) {
+		activity.initXmwLoginActivity();
+	}
+
+	static String getRename(XmwLoginActivity activity) {
+		return activity.rename;
+	}
+
+	static void setRename(XmwLoginActivity activity, String name) {
+		activity.rename = name;
+	}
+
+	static RelativeLayout getRlWelcome(XmwLoginActivity activity) {
+		return activity.rl_welcome;
+	}
+
+	static RelativeLayout getRlUpdateUser(XmwLoginActivity activity) {
+		return activity.rl_update_user;
+	}
+
+	static boolean isOnChange(XmwLoginActivity activity) {
+		return activity.isOnChange;
+	}
+
+	static ListOrderedMap getMainNames(XmwLoginActivity activity) {
+		return activity.mMainNames;
+	}
+
+	static boolean isToLogin(XmwLoginActivity activity) {
+		return activity.is_toLogin;
+	}
+
+	static void setToLogin(XmwLoginActivity activity, boolean toLogin) {
+		activity.is_toLogin = toLogin;
+	}
+
+	static String getQqNumber(XmwLoginActivity activity) {
+		return activity.getString(Rxmw.string.xmw_qq);
+	}
+
+	static void setGuest(XmwLoginActivity activity, boolean guest) {
+		activity.IS_GUEST = guest;
+	}
+
+	static void setValidMobile(XmwLoginActivity activity, boolean validMobile) {
+		activity.is_valid_mobile = validMobile;
+	}
+
 	public class RephoneTimeCount extends CountDownTimer {
 		
 		public Button getCodeBtn;

@@ -100,8 +100,12 @@ public class MainActivity extends Activity  {
 			public void onCoreInitFinished() {
 			}
 		};
-		// x5内核初始化接口
-		QbSdk.initX5Environment(getApplicationContext(), cb);
+		// x5内核初始化接口: X5 calls back only its first caller, and APPAplication has called it already
+		if (QbSdk.getIsInitX5Environment()) {
+			cb.onViewInitFinished(QbSdk.isX5Core());
+		} else {
+			QbSdk.initX5Environment(getApplicationContext(), cb);
+		}
 	}
 
 	public XmwIDispatcherCallback initcallback = new XmwIDispatcherCallback() {  //初始化sdk

@@ -1,0 +1,53 @@
+package com.calribex.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/** Keeps a text file on external storage, so that the saved accounts outlive the app's own data. */
+public class FileService {
+    private final Context context;
+
+    public FileService(Context context) {
+        this.context = context;
+    }
+
+    public void saveToSDCard(String fileName, String content) {
+        File file = new File(Environment.getExternalStorageDirectory(), fileName);
+        try {
+            file.getParentFile().mkdirs();
+            FileOutputStream out = new FileOutputStream(file);
+            out.write(content.getBytes("UTF-8"));
+            out.close();
+        } catch (IOException e) {
+            Log.e("FileService", context.getPackageName() + " can't write " + file, e);
+        }
+    }
+
+    /** The file's text, or null when there is none. */
+    public String readFromSDCard(String fileName) {
+        File file = new File(Environment.getExternalStorageDirectory(), fileName);
+        if (!file.isFile()) {
+            return null;
+        }
+        try {
+            FileInputStream in = new FileInputStream(file);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            in.close();
+            return out.toString("UTF-8");
+        } catch (IOException e) {
+            Log.e("FileService", context.getPackageName() + " can't read " + file, e);
+            return null;
+        }
+    }
+}
