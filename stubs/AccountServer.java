@@ -226,6 +226,7 @@ public class AccountServer {
     }
 
     static void send(HttpExchange ex, int status, String text) throws IOException {
+        System.out.println("  -> " + status + " " + (text.startsWith("<") ? "page" : text));
         byte[] out = text.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", text.startsWith("<") ? "text/html; charset=utf-8" : "application/json");
         ex.sendResponseHeaders(status, out.length);

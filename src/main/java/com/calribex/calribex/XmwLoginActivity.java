@@ -756,6 +756,8 @@ public class XmwLoginActivity extends Activity {
 					mUserPhone.put(Cname, "0");
 					mUsersetguest.put(Cname, "0");
 					mUsertimeless.put(Cname, "0");
+					rename = Cname;
+					repass = Cpass;
 					yxq_xmw_info.edit().putBoolean("isnewsdk", true).commit();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();

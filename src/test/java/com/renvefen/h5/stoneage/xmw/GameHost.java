@@ -9,6 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import android.widget.TextView;
+
+import com.calribex.calribex.XmwLoginActivity;
+import com.calribex.control.XmwMatrix;
+import com.calribex.data.XmwConfigData;
+import com.calribex.data.XmwTimeData;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -86,6 +93,10 @@ public class GameHost {
 
     /** Starts the game's launcher screen with its permissions granted (or not), and, when granted, waits for the page. */
     public static MainActivity startGame(boolean grant) {
+        // a new process: the SDK's singletons start empty
+        XmwMatrix.getInstance().onDestroy(null);
+        XmwTimeData.getInstance().access_token_new = null;
+        XmwConfigData.getInstance().buoy = "0";
         if (grant) {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -110,6 +121,16 @@ public class GameHost {
 
     public static String lastPageUrl(MainActivity game) {
         return shadowOf(pageView(game)).getLastLoadedUrl();
+    }
+
+    /** The game after regsuccess, with the page's login() answered by the login screen that it opens. */
+    public static XmwLoginActivity openLogin(MainActivity game) {
+        bridge(game).login();
+        return (XmwLoginActivity) startAskedScreen();
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
     }
 
     /** Starts the screen that the app asked for last, as Android would, or returns null when it asked for none. */

@@ -1,0 +1,123 @@
+package com.renvefen.h5.stoneage.xmw;
+
+import static com.renvefen.h5.stoneage.xmw.GameHost.*;
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Base64;
+import android.view.View;
+
+import com.calribex.app.lib.Rxmw;
+import com.calribex.calribex.XmwLoginActivity;
+import com.calribex.data.XmwTimeData;
+import com.calribex.util.SimpleCrypto;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private MainActivity game;
+
+    @Before
+    public void startGameAndServer() {
+        startServer();
+        game = startGame(true);
+        bridge(game).regsuccess();
+    }
+
+    /** Waits for loginSuccess at the page, then for the profile, the welcome banner and the screen's end. */
+    private String loginEnds(XmwLoginActivity login, int mark) {
+        idleUntil("loginSuccess", () -> lastPageUrl(game).contains("loginSuccess"));
+        String page = lastPageUrl(game);
+        idleUntil("the welcome banner", () -> login.findViewById(Rxmw.id.rl_welcome).isShown());
+        idleUntil("the login screen to close", login::isFinishing);
+        String log = serverLogSince(mark);
+        String code = page.replaceAll(".*\"auth_code\":\"(\\w+)\".*", "$1");
+        assertTrue(log, log.contains("\"authorization_code\":\"" + code + "\""));
+        return log;
+    }
+
+    @Test
+    public void newUserLogsInWithTheFormThenProfileAndBannerThenScreenCloses() {
+        XmwLoginActivity login = openLogin(game);
+        assertTrue(login.findViewById(Rxmw.id.xmw_login_layout).isShown());
+        int mark = serverLog.size();
+        type(login, Rxmw.id.xmw_account, "demo");
+        type(login, Rxmw.id.xmw_password, "123456");
+        login.findViewById(Rxmw.id.xmw_login_btn).performClick();
+        String log = loginEnds(login, mark);
+        for (String call : new String[] {"POST /devices", "POST /config", "GET /users/home"}) {
+            assertTrue(log, log.matches("(?s).*" + call + " [^\n]*token of demo.*"));
+        }
+        assertEquals("demo", XmwTimeData.getInstance().nickname);
+    }
+
+    @Test
+    public void savedAccountsFileLogsInByItselfOnTheNextOpening() throws Exception {
+        XmwLoginActivity login = openLogin(game);
+        type(login, Rxmw.id.xmw_account, "demo");
+        type(login, Rxmw.id.xmw_password, "123456");
+        login.findViewById(Rxmw.id.xmw_login_btn).performClick();
+        loginEnds(login, serverLog.size());
+        File saved = new File(Environment.getExternalStorageDirectory(), XmwTimeData.getInstance().userFileName);
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("\"name\":\"demo\""));
+
+        int mark = serverLog.size();
+        loginEnds(openLogin(game), mark);
+        assertTrue(serverLogSince(mark).contains("POST /oauth2/authorize {account=demo, password=123456"));
+    }
+
+    @Test
+    public void accountOfAnOlderVersionInPreferencesIsTakenOver() throws Exception {
+        Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DESede")
+                .generateSecret(new DESedeKeySpec(SimpleCrypto.KEY.getBytes(StandardCharsets.UTF_8))));
+        String password = Base64.encodeToString(cipher.doFinal("123456".getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
+        game.getSharedPreferences("yxq_xmw_info", Context.MODE_PRIVATE).edit()
+                .putString("username", "demo").putString("password", password).commit();
+        File saved = new File(Environment.getExternalStorageDirectory(), XmwTimeData.getInstance().userFileName);
+        assertFalse(saved.exists());
+        int mark = serverLog.size();
+        loginEnds(openLogin(game), mark);
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("\"pass\":\"123456\""));
+    }
+
+    @Test
+    public void emptyFieldWrongPasswordAndStoppedServerEndOnTheForm() {
+        XmwLoginActivity login = openLogin(game);
+        View button = login.findViewById(Rxmw.id.xmw_login_btn);
+        int mark = serverLog.size();
+        type(login, Rxmw.id.xmw_account, "demo");
+        button.performClick();
+        assertNotNull(login.findViewById(Rxmw.id.xmw_password).getAnimation());
+        sleep(300);
+        assertEquals("", serverLogSince(mark));
+
+        type(login, Rxmw.id.xmw_password, "wrong1");
+        button.performClick();
+        idleUntil("the refusal", () -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(login.findViewById(Rxmw.id.xmw_login_layout).isShown());
+
+        XmwTimeData.getInstance().ohost = "http://127.0.0.1:9";
+        login = openLogin(game);
+        type(login, Rxmw.id.xmw_account, "demo");
+        type(login, Rxmw.id.xmw_password, "123456");
+        login.findViewById(Rxmw.id.xmw_login_btn).performClick();
+        idleUntil("no connection", () -> "网络连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertTrue(login.findViewById(Rxmw.id.xmw_login_layout).isShown());
+        assertFalse(login.isFinishing());
+    }
+}
