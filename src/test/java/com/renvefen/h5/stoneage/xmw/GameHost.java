@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -18,12 +19,15 @@ import com.calribex.data.XmwTimeData;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -127,6 +131,16 @@ public class GameHost {
     public static XmwLoginActivity openLogin(MainActivity game) {
         bridge(game).login();
         return (XmwLoginActivity) startAskedScreen();
+    }
+
+    /** The saved accounts file's text, or "" when there is none. */
+    public static String savedAccounts() throws Exception {
+        File saved = new File(Environment.getExternalStorageDirectory(), XmwTimeData.getInstance().userFileName);
+        return saved.exists() ? new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    public static void waitForToast(String text) {
+        idleUntil("the toast " + text, () -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
     public static void type(Activity screen, int id, String text) {

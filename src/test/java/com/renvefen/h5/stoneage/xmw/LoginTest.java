@@ -4,7 +4,6 @@ import static com.renvefen.h5.stoneage.xmw.GameHost.*;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
 
@@ -13,9 +12,7 @@ import com.calribex.calribex.XmwLoginActivity;
 import com.calribex.data.XmwTimeData;
 import com.calribex.util.SimpleCrypto;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -72,8 +68,7 @@ public class LoginTest {
         type(login, Rxmw.id.xmw_password, "123456");
         login.findViewById(Rxmw.id.xmw_login_btn).performClick();
         loginEnds(login, serverLog.size());
-        File saved = new File(Environment.getExternalStorageDirectory(), XmwTimeData.getInstance().userFileName);
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("\"name\":\"demo\""));
+        assertTrue(savedAccounts().contains("\"name\":\"demo\""));
 
         int mark = serverLog.size();
         loginEnds(openLogin(game), mark);
@@ -88,11 +83,10 @@ public class LoginTest {
         String password = Base64.encodeToString(cipher.doFinal("123456".getBytes(StandardCharsets.UTF_8)), Base64.DEFAULT);
         game.getSharedPreferences("yxq_xmw_info", Context.MODE_PRIVATE).edit()
                 .putString("username", "demo").putString("password", password).commit();
-        File saved = new File(Environment.getExternalStorageDirectory(), XmwTimeData.getInstance().userFileName);
-        assertFalse(saved.exists());
+        assertEquals("", savedAccounts());
         int mark = serverLog.size();
         loginEnds(openLogin(game), mark);
-        assertTrue(new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("\"pass\":\"123456\""));
+        assertTrue(savedAccounts().contains("\"pass\":\"123456\""));
     }
 
     @Test
@@ -108,7 +102,7 @@ public class LoginTest {
 
         type(login, Rxmw.id.xmw_password, "wrong1");
         button.performClick();
-        idleUntil("the refusal", () -> "登录失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitForToast("登录失败");
         assertTrue(login.findViewById(Rxmw.id.xmw_login_layout).isShown());
 
         XmwTimeData.getInstance().ohost = "http://127.0.0.1:9";
@@ -116,7 +110,7 @@ public class LoginTest {
         type(login, Rxmw.id.xmw_account, "demo");
         type(login, Rxmw.id.xmw_password, "123456");
         login.findViewById(Rxmw.id.xmw_login_btn).performClick();
-        idleUntil("no connection", () -> "网络连接失败".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        waitForToast("网络连接失败");
         assertTrue(login.findViewById(Rxmw.id.xmw_login_layout).isShown());
         assertFalse(login.isFinishing());
     }
