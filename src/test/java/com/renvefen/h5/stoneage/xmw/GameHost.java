@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import android.widget.TextView;
 
+import com.calribex.app.lib.Rxmw;
 import com.calribex.calribex.XmwLoginActivity;
 import com.calribex.control.XmwMatrix;
 import com.calribex.data.XmwConfigData;
@@ -131,6 +132,16 @@ public class GameHost {
     public static XmwLoginActivity openLogin(MainActivity game) {
         bridge(game).login();
         return (XmwLoginActivity) startAskedScreen();
+    }
+
+    /** Logs in as the stand-in's demo account through the login form and waits for loginSuccess at the page. */
+    public static XmwLoginActivity loginAsDemo(MainActivity game) {
+        XmwLoginActivity login = openLogin(game);
+        type(login, Rxmw.id.xmw_account, "demo");
+        type(login, Rxmw.id.xmw_password, "123456");
+        login.findViewById(Rxmw.id.xmw_login_btn).performClick();
+        idleUntil("loginSuccess", () -> lastPageUrl(game).contains("loginSuccess"));
+        return login;
     }
 
     /** The saved accounts file's text, or "" when there is none. */

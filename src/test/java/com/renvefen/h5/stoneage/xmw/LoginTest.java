@@ -36,25 +36,17 @@ public class LoginTest {
 
     /** Waits for loginSuccess at the page, then for the profile, the welcome banner and the screen's end. */
     private String loginEnds(XmwLoginActivity login, int mark) {
-        idleUntil("loginSuccess", () -> lastPageUrl(game).contains("loginSuccess"));
-        String page = lastPageUrl(game);
+        idleUntil("loginSuccess with the server's code", () -> serverLogSince(mark).contains("\"authorization_code\":\""
+                + lastPageUrl(game).replaceAll(".*loginSuccess\",\"auth_code\":\"(\\w+)\".*", "$1") + "\""));
         idleUntil("the welcome banner", () -> login.findViewById(Rxmw.id.rl_welcome).isShown());
         idleUntil("the login screen to close", login::isFinishing);
-        String log = serverLogSince(mark);
-        String code = page.replaceAll(".*\"auth_code\":\"(\\w+)\".*", "$1");
-        assertTrue(log, log.contains("\"authorization_code\":\"" + code + "\""));
-        return log;
+        return serverLogSince(mark);
     }
 
     @Test
     public void newUserLogsInWithTheFormThenProfileAndBannerThenScreenCloses() {
-        XmwLoginActivity login = openLogin(game);
-        assertTrue(login.findViewById(Rxmw.id.xmw_login_layout).isShown());
         int mark = serverLog.size();
-        type(login, Rxmw.id.xmw_account, "demo");
-        type(login, Rxmw.id.xmw_password, "123456");
-        login.findViewById(Rxmw.id.xmw_login_btn).performClick();
-        String log = loginEnds(login, mark);
+        String log = loginEnds(loginAsDemo(game), mark);
         for (String call : new String[] {"POST /devices", "POST /config", "GET /users/home"}) {
             assertTrue(log, log.matches("(?s).*" + call + " [^\n]*token of demo.*"));
         }
@@ -63,14 +55,11 @@ public class LoginTest {
 
     @Test
     public void savedAccountsFileLogsInByItselfOnTheNextOpening() throws Exception {
-        XmwLoginActivity login = openLogin(game);
-        type(login, Rxmw.id.xmw_account, "demo");
-        type(login, Rxmw.id.xmw_password, "123456");
-        login.findViewById(Rxmw.id.xmw_login_btn).performClick();
-        loginEnds(login, serverLog.size());
+        int mark = serverLog.size();
+        loginEnds(loginAsDemo(game), mark);
         assertTrue(savedAccounts().contains("\"name\":\"demo\""));
 
-        int mark = serverLog.size();
+        mark = serverLog.size();
         loginEnds(openLogin(game), mark);
         assertTrue(serverLogSince(mark).contains("POST /oauth2/authorize {account=demo, password=123456"));
     }

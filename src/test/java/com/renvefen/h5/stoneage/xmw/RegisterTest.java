@@ -116,9 +116,8 @@ public class RegisterTest {
 
     @Test
     public void switchAccountFromTheBannerGivesChangeUserSuccessAndTheForm() {
-        type(login, Rxmw.id.xmw_account, "demo");
-        type(login, Rxmw.id.xmw_password, "123456");
-        click(Rxmw.id.xmw_login_btn);
+        login.finish();
+        login = loginAsDemo(game);
         idleUntil("the welcome banner", () -> login.findViewById(Rxmw.id.rl_welcome).isShown());
         click(Rxmw.id.xmw_switch_account_btn);
         assertEquals("javascript:javaCallBack({\"func\":\"changeUserSuccess\"})", lastPageUrl(game));
