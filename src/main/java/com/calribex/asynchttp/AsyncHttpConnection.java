@@ -5,10 +5,9 @@ import android.os.Looper;
 
 import com.calribex.asynchttp.support.ParamsWrapper;
 import com.calribex.data.XmwTimeData;
+import com.calribex.util.Tools;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
@@ -71,7 +70,7 @@ public class AsyncHttpConnection {
                         out.close();
                     }
                     code = conn.getResponseCode();
-                    content = read(code < 400 ? conn.getInputStream() : conn.getErrorStream());
+                    content = Tools.readText(code < 400 ? conn.getInputStream() : conn.getErrorStream());
                     conn.disconnect();
                 } catch (SocketTimeoutException e) {
                     code = StringResponseHandler.TIMEOUT;
@@ -89,18 +88,5 @@ public class AsyncHttpConnection {
                 });
             }
         });
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
