@@ -115,6 +115,14 @@ public class GameHost {
         return game;
     }
 
+    /** The server running and the game started with its permissions, after the page's regsuccess(). */
+    public static MainActivity startInitedGame() {
+        startServer();
+        MainActivity game = startGame(true);
+        bridge(game).regsuccess();
+        return game;
+    }
+
     public static WebView pageView(MainActivity game) {
         return (WebView) game.mwebView.getView();
     }

@@ -29,9 +29,7 @@ public class GameSdkTest {
 
     @Before
     public void startGame() {
-        startServer();
-        game = GameHost.startGame(true);
-        bridge(game).regsuccess();
+        game = startInitedGame();
     }
 
     @Test

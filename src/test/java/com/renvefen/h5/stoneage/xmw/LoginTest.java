@@ -29,9 +29,7 @@ public class LoginTest {
 
     @Before
     public void startGameAndServer() {
-        startServer();
-        game = startGame(true);
-        bridge(game).regsuccess();
+        game = startInitedGame();
     }
 
     /** Waits for loginSuccess at the page, then for the profile, the welcome banner and the screen's end. */

@@ -33,9 +33,7 @@ public class PayTest {
 
     @Before
     public void startGame() {
-        startServer();
-        game = GameHost.startGame(true);
-        bridge(game).regsuccess();
+        game = startInitedGame();
     }
 
     private WebView payPage() {

@@ -29,9 +29,7 @@ public class RegisterTest {
 
     @Before
     public void openLoginScreen() {
-        startServer();
-        game = startGame(true);
-        bridge(game).regsuccess();
+        game = startInitedGame();
         login = openLogin(game);
     }
 
