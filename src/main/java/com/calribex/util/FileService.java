@@ -1,7 +1,6 @@
 package com.calribex.util;
 
 import android.content.Context;
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -9,7 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-/** Keeps a text file on external storage, so that the saved accounts outlive the app's own data. */
+/** Keeps a text file in the app's own files, where no other app can read the saved accounts. */
 public class FileService {
     private final Context context;
 
@@ -18,7 +17,7 @@ public class FileService {
     }
 
     public void saveToSDCard(String fileName, String content) {
-        File file = new File(Environment.getExternalStorageDirectory(), fileName);
+        File file = new File(context.getFilesDir(), fileName);
         try {
             file.getParentFile().mkdirs();
             FileOutputStream out = new FileOutputStream(file);
@@ -31,7 +30,7 @@ public class FileService {
 
     /** The file's text, or null when there is none. */
     public String readFromSDCard(String fileName) {
-        File file = new File(Environment.getExternalStorageDirectory(), fileName);
+        File file = new File(context.getFilesDir(), fileName);
         if (!file.isFile()) {
             return null;
         }

@@ -152,9 +152,13 @@ public class GameHost {
         return login;
     }
 
-    /** The saved accounts file's text, or "" when there is none. */
+    /** The saved accounts file's text, or "" when there is none; it is the app's own, none is on shared storage. */
     public static String savedAccounts() throws Exception {
-        File saved = new File(Environment.getExternalStorageDirectory(), XmwTimeData.getInstance().userFileName);
+        String name = XmwTimeData.getInstance().userFileName;
+        if (new File(Environment.getExternalStorageDirectory(), name).exists()) {
+            throw new AssertionError("accounts saved on shared storage");
+        }
+        File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
         return saved.exists() ? new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8) : "";
     }
 
