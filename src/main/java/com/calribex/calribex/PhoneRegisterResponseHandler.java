@@ -19,7 +19,7 @@ class PhoneRegisterResponseHandler extends StringResponseHandler {
 
     @Override
     protected void onResponse(String content, URL url, int code) {
-        Log.e("phoneRegister_content", content);
+        Log.e("phoneRegister_code", String.valueOf(code));
         activity.dismissProcess();
         try {
             if (code == 1001) {
@@ -28,7 +28,7 @@ class PhoneRegisterResponseHandler extends StringResponseHandler {
                 XmwLoginActivity.showMessage(activity, "网络连接失败");
             } else if (code == 200) {
                 JSONObject jsonObject = new JSONObject(content);
-                Log.i("XmwLoginActivity", "phone login----->" + content);
+                Log.i("XmwLoginActivity", "phone login----->" + jsonObject.optString("username"));
                 String username = jsonObject.optString("username");
                 String password = jsonObject.optString("password");
                 DCTrackingPoint.createAccount(jsonObject.optString("id"));

@@ -32,13 +32,13 @@ class RegisterResponseHandler extends StringResponseHandler {
     @Override
     protected void onResponse(final String content, final URL url, final int code) {
 
-        Log.e("tag", content);
+        Log.e("tag", String.valueOf(code));
         switch (code) {
             case 200:
                 JSONObject object;
                 try {
                     object = new JSONObject(content);
-                    XmwLog.i("callServiceHttpPost_content   :" + content);
+                    XmwLog.i("callServiceHttpPost_username   :" + object.optString("username", name));
                     if (!isFast) {
                         DCTrackingPoint.createAccount(object.optString("id"));
                         XmwLoginActivity.setRename(activity, name);

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -50,6 +51,12 @@ public class RegisterTest {
         return m.group(1);
     }
 
+    /** The app's log holds no password that the server gave since mark. */
+    private static void passwordNotLogged(int mark) {
+        String password = fromServer(mark, "\"password\":\"(\\w+)\"");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(password)));
+    }
+
     @Test
     public void registerRefusesATakenNameThenLogsInWithANewOne() throws Exception {
         click(Rxmw.id.xmw_to_register);
@@ -75,6 +82,7 @@ public class RegisterTest {
         click(Rxmw.id.xmw_quick_register_btn);
         String name = fromServer(mark, "\"username\":\"(xmw\\d+)\"");
         loginSuccessAndSaved(name);
+        passwordNotLogged(mark);
     }
 
     @Test
@@ -99,6 +107,7 @@ public class RegisterTest {
         type(login, Rxmw.id.xmw_code, code);
         click(Rxmw.id.xmw_phone_register_btn);
         loginSuccessAndSaved(phone);
+        passwordNotLogged(mark);
     }
 
     @Test
