@@ -56,7 +56,8 @@ public class XmwWebActivity extends Activity {
             tv_title.setText("礼包");
             code = getIntent().getStringExtra("code");
         }else if(type.equals("gift2")){
-
+            tv_title.setText("礼包");
+            code = getIntent().getStringExtra("code");
         }else {
             tv_title.setText("详情");
             url = getIntent().getStringExtra("url");
@@ -140,7 +141,7 @@ public class XmwWebActivity extends Activity {
             ll_gift.setVisibility(View.GONE);
             wb.setBackgroundColor(2);
             wb.loadUrl(url);
-        }else if(type.equals("gift1")){
+        }else if(type.equals("gift1") || type.equals("gift2")){
             wb.setVisibility(View.GONE);
             ll_gift.setVisibility(View.VISIBLE);
             tv_name = findViewById(Rxmw.id.tv_name);

@@ -45,6 +45,11 @@ public class LibraryPartsTest {
         root.findViewById(Rxmw.id.tv_close).performClick();
         assertEquals(100, shadowOf(gift).getResultCode());
         assertTrue(gift.isFinishing());
+
+        intent.putExtra("type", "gift2").putExtra("code", "XYZ789");
+        root = Robolectric.buildActivity(XmwWebActivity.class, intent).setup().get().getWindow().getDecorView();
+        assertEquals("淘号成功XYZ789", text(root, Rxmw.id.tv_name) + text(root, Rxmw.id.tv_code));
+        assertTrue(root.findViewById(Rxmw.id.tv_change).isShown());
     }
 
     @Test
