@@ -318,12 +318,16 @@ public class MainActivity extends Activity  {
 	protected void onResume() {
 		super.onResume();
 		XmwMatrix.getInstance().onResume(MainActivity.this);
+		if (!gameInit && mPermissionDialog != null && !mPermissionDialog.isShowing()) {
+			myRequetPermission(); // back from the settings that the permission dialog opened
+		}
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			close();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

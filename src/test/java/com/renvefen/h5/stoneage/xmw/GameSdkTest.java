@@ -46,7 +46,8 @@ public class GameSdkTest {
     }
 
     private WKDialog backKey() {
-        game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return (WKDialog) ShadowDialog.getLatestDialog();
     }
 
@@ -58,6 +59,7 @@ public class GameSdkTest {
         assertEquals("再玩一会", stay.getText().toString());
         stay.performClick();
         assertFalse(dialog.isShowing());
+        assertFalse(game.isFinishing());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
 
         dialog = backKey();

@@ -64,6 +64,11 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
         assertNull(shadowOf(game).getNextStartedActivity());
+
+        shadowOf(game.getApplication()).grantPermissions(game.permissions); // in the settings
+        game.onPause();
+        game.onResume();
+        assertNotNull(game.mwebView);
     }
 
     @Test
