@@ -27,6 +27,7 @@ public class AccountServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8800;
         config.put("buoy", args.length > 1 ? args[1] : "1");
+        config.put("weixin", "{\"payment\":\"weixin_new\"}");
         newAccount("demo", "123456", "", "0");
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", AccountServer::handle);
@@ -133,7 +134,8 @@ public class AccountServer {
                 return;
             case "/config":
                 send(ex, 200, "{\"real_name_auth\":\"0\",\"force_real_name_auth\":\"0\",\"has_set_pay_password\":\"0\","
-                        + "\"required_pay_password\":\"0\",\"small_amount\":\"100\",\"weixin\":{\"payment\":\"weixin_new\"},"
+                        + "\"required_pay_password\":\"0\",\"small_amount\":\"100\","
+                        + (config.get("weixin").isEmpty() ? "" : "\"weixin\":" + config.get("weixin") + ",")
                         + "\"buoy\":\"" + config.get("buoy") + "\",\"changeuser\":\"1\",\"deny_xmbpay\":\"0\"}");
                 return;
             case "/users/home": {

@@ -501,7 +501,7 @@ public class XmwLoginActivity extends Activity {
 										.optString("small_amount", "100");
 
 								JSONObject jsonObject2 = new JSONObject(
-										jsonObject.optString("weixin", ""));
+										jsonObject.optString("weixin", "{}"));
 								if (!TextUtils.isEmpty(jsonObject2
 										.optString("payment"))) {
 									if (jsonObject2.optString("payment")

@@ -81,6 +81,7 @@ public class GameSdkTest {
         idleUntil("the login screen to close", login::isFinishing);
         assertNull(floatingButton());
         serverConfig("buoy", "1");
+        serverConfig("weixin", "");
         Activity savedLogin = openLogin(game);
         idleUntil("the login screen to close", savedLogin::isFinishing);
         floatingButton().performClick();
