@@ -100,7 +100,7 @@ class MessageHandler extends Handler {
 
                 if (more != null && XmwLoginActivity.getMainNames(activity).size() > 0) {
                     more.setVisibility(View.VISIBLE);
-                } else {
+                } else if (more != null) {
                     more.setVisibility(View.INVISIBLE);
                 }
                 if (XmwLoginActivity.isToLogin(activity)) {

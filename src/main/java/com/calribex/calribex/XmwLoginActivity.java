@@ -347,7 +347,7 @@ public class XmwLoginActivity extends Activity {
 
 					if (more != null && mMainNames.size() > 0) {
 						more.setVisibility(View.VISIBLE);
-					} else {
+					} else if (more != null) {
 						more.setVisibility(View.INVISIBLE);
 					}
 					if (is_toLogin) {
