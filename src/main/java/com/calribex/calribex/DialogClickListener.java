@@ -1,10 +1,7 @@
 package com.calribex.calribex;
 
-import android.app.ActivityManager;
-import android.content.Context;
 import android.view.View;
 
-import com.calribex.control.XmwMatrix;
 import com.calribex.view.WKDialog;
 
 class DialogClickListener implements View.OnClickListener {
@@ -24,9 +21,7 @@ class DialogClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (isMast) {
             dialog.dismiss();
-            ActivityManager activityManager = (ActivityManager) XmwMatrix.getInstance().mcontext
-                    .getSystemService(Context.ACTIVITY_SERVICE);
-            activityManager.killBackgroundProcesses(activity.getPackageName());
+            android.os.Process.killProcess(android.os.Process.myPid());
 
         } else {
             dialog.dismiss();
