@@ -185,6 +185,8 @@ public class XmwLoginActivity extends Activity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						dismissProcess();
+						showMessage("登录失败");
 					}
 					break;
 				case 1001:
@@ -434,6 +436,8 @@ public class XmwLoginActivity extends Activity {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -541,6 +545,9 @@ public class XmwLoginActivity extends Activity {
 			storeAccounts(rename);
 		}
 		dismissProcess();
+		if (con == this) {
+			con = null;
+		}
 		super.onDestroy();
 	}
 
