@@ -28,8 +28,8 @@ class PhoneRegisterResponseHandler extends StringResponseHandler {
                 XmwLoginActivity.showMessage(activity, "网络连接失败");
             } else if (code == 200) {
                 JSONObject jsonObject = new JSONObject(content);
-                Log.i("XmwLoginActivity", "phone login----->" + jsonObject.optString("username"));
                 String username = jsonObject.optString("username");
+                Log.i("XmwLoginActivity", "phone login----->" + username);
                 String password = jsonObject.optString("password");
                 DCTrackingPoint.createAccount(jsonObject.optString("id"));
                 EventUtils.setRegister("phone_regist", true);
