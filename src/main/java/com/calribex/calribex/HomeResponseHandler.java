@@ -22,8 +22,8 @@ class HomeResponseHandler extends StringResponseHandler {
         activity.dismissProcess();
         XmwLog.i("gethome_content:" + content);
         try {
-            if ((code == 1001)
-                    || (code == 1002)) {
+            if ((code == TIMEOUT)
+                    || (code == NO_CONNECTION)) {
                 XmwLoginActivity.getHandler(activity).sendEmptyMessage(14);
                 return;
             } else {

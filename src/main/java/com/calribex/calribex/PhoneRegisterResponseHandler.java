@@ -22,9 +22,9 @@ class PhoneRegisterResponseHandler extends StringResponseHandler {
         Log.e("phoneRegister_code", String.valueOf(code));
         activity.dismissProcess();
         try {
-            if (code == 1001) {
+            if (code == TIMEOUT) {
                 XmwLoginActivity.showMessage(activity, "请求超时");
-            } else if (code == 1002) {
+            } else if (code == NO_CONNECTION) {
                 XmwLoginActivity.showMessage(activity, "网络连接失败");
             } else if (code == 200) {
                 JSONObject jsonObject = new JSONObject(content);

@@ -66,11 +66,11 @@ class RegisterResponseHandler extends StringResponseHandler {
                     e.printStackTrace();
                 }
                 break;
-            case 1001:
+            case TIMEOUT:
                 activity.dismissProcess();
                 XmwLoginActivity.showMessage(activity, "请求超时");
                 break;
-            case 1002:
+            case NO_CONNECTION:
                 activity.dismissProcess();
                 XmwLoginActivity.showMessage(activity, "网络连接失败");
                 break;

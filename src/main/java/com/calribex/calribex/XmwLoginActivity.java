@@ -189,11 +189,11 @@ public class XmwLoginActivity extends Activity {
 						showMessage("登录失败");
 					}
 					break;
-				case 1001:
+				case TIMEOUT:
 					dismissProcess();
 					showMessage("登录超时");
 					break;
-				case 1002:
+				case NO_CONNECTION:
 					dismissProcess();
 					showMessage("网络连接失败");
 					break;
@@ -838,8 +838,8 @@ public class XmwLoginActivity extends Activity {
 				dismissProcess();
 				XmwLog.i("gethome_content:" + content);
 				try {
-					if (code == 1001
-							|| code == 1002) {
+					if (code == TIMEOUT
+							|| code == NO_CONNECTION) {
 						handler.sendEmptyMessage(14);
 						return;
 					} else {
