@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.CycleInterpolator;
 import android.view.animation.TranslateAnimation;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,19 +54,19 @@ public class XmwEditText extends EditText {
         addTextChangedListener(new TextWatcherImpl());
 
         setClearDrawableVisible(false);
-        setImeOptions(268435462);
+        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
 
     }
     /**
-     * Moves focus to editText when the editor action code is 5. This replaces the IME options set
-     * in init, and other codes fall through to default handling.
+     * Moves focus to editText on the editor's Next action. This replaces the IME options set in
+     * init, and other actions fall through to default handling.
      */
     public void setnextedit(final XmwEditText editText) {
-        setImeOptions(268435461);
+        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_NEXT);
         setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int arg1,KeyEvent arg2) {
-                if (arg1 == 5) {
+            public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
+                if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     editText.setFocusable(true);
                     editText.setFocusableInTouchMode(true);
                     editText.requestFocus();
