@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -70,8 +71,8 @@ public class H5PayDialog extends Dialog {
 
         webview = ((WebView) window.findViewById(Rxmw.id.webview));
         webview.setWebViewClient(new MyWebViewClient());
-        // 0 is fully transparent, so the dialog style shows through until the page paints.
-        webview.setBackgroundColor(0);
+        // The dialog style shows through until the page paints.
+        webview.setBackgroundColor(Color.TRANSPARENT);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDomStorageEnabled(false);
         webview.getSettings().setBlockNetworkImage(false);
