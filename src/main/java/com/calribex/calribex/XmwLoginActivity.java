@@ -755,7 +755,7 @@ public class XmwLoginActivity extends Activity {
 					byte[] tmpt2 = Base64.decode(
 							yxq_xmw_info.getString("password", "").getBytes(
 									"UTF-8"), Base64.DEFAULT);
-					tmpt2 = SimpleCrypto.ees3DecodeECB(tmpt2);
+					tmpt2 = SimpleCrypto.des3DecodeECB(tmpt2);
 					Cpass = new String(tmpt2, "UTF-8");
 					mMainNames.put(Cname, Cname);
 					mUserNames.put(Cname, Cname);

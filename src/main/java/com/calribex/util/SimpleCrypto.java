@@ -10,7 +10,7 @@ import javax.crypto.spec.DESedeKeySpec;
 public class SimpleCrypto {
     public static final String KEY = "xmw3desKeyForOldAccounts";
 
-    public static byte[] ees3DecodeECB(byte[] data) throws Exception {
+    public static byte[] des3DecodeECB(byte[] data) throws Exception {
         SecretKeyFactory factory = SecretKeyFactory.getInstance("DESede");
         Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE,
