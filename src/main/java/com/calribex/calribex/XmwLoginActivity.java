@@ -105,7 +105,7 @@ public class XmwLoginActivity extends Activity {
 		if(!islandscape){
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
 		}else{
-			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);;
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
 				setContentView(Rxmw.layout.xmw_c_user);
@@ -175,7 +175,7 @@ public class XmwLoginActivity extends Activity {
 							XmwTimeData.getInstance().account = name;
 							xmw_settoken(rename, repass,
 									XmwTimeData.getInstance().OAppId);
-							android.os.Message msg = new android.os.Message();
+							Message msg = new Message();
 							msg.what = 12;
 							msg.obj = json.toString();
 							handler.sendMessage(msg);
@@ -231,24 +231,24 @@ public class XmwLoginActivity extends Activity {
 		}
 	}
 
-	private void showMessage(String msg) {
-		android.os.Message msg1 = new android.os.Message();
-		msg1.what = 81;
-		msg1.obj = msg;
-		handler.sendMessage(msg1);
+	private void showMessage(String text) {
+		Message msg = new Message();
+		msg.what = 81;
+		msg.obj = text;
+		handler.sendMessage(msg);
 	}
 	
-	public void xmw_settoken(String arg1, String arg2, String arg3) {
+	public void xmw_settoken(String account, String password, String clientId) {
 		if (XmwMatrix.getInstance().isRonghe) {
 			XmwMatrix.getInstance().disprogress();
 		} else {
 			try {
-				XmwTimeData.getInstance().access_token = arg1
+				XmwTimeData.getInstance().access_token = account
 						+ "_"
 						+ MD5Ecnrypt.EncodeMD5Hex(MD5Ecnrypt
-								.EncodeMD5Hex(arg1)
-								+ MD5Ecnrypt.EncodeMD5Hex(arg2))
-						+ "_" + arg3 + "_" + XmwTimeData.getInstance().agent_id;
+								.EncodeMD5Hex(account)
+								+ MD5Ecnrypt.EncodeMD5Hex(password))
+						+ "_" + clientId + "_" + XmwTimeData.getInstance().agent_id;
 			} catch (Exception e) {
 				Log.e("xmw_settoken : ", e.toString());
 				e.printStackTrace();
@@ -260,7 +260,7 @@ public class XmwLoginActivity extends Activity {
 
 
 	public void showProcess(String str) {
-		android.os.Message msg = new android.os.Message();
+		Message msg = new Message();
 		msg.obj = str;
 		msg.what = 91;
 		handler.sendMessage(msg);
@@ -273,7 +273,7 @@ public class XmwLoginActivity extends Activity {
 	}
 
 	public void dismissProcess() {
-		android.os.Message msg = new android.os.Message();
+		Message msg = new Message();
 		msg.what = 92;
 		handler.sendMessage(msg);
 	}
@@ -504,11 +504,11 @@ public class XmwLoginActivity extends Activity {
 								XmwTimeData.getInstance().small_amount = jsonObject
 										.optString("small_amount", "100");
 
-								JSONObject jsonObject2 = new JSONObject(
+								JSONObject weixin = new JSONObject(
 										jsonObject.optString("weixin", "{}"));
-								if (!TextUtils.isEmpty(jsonObject2
+								if (!TextUtils.isEmpty(weixin
 										.optString("payment"))) {
-									if (jsonObject2.optString("payment")
+									if (weixin.optString("payment")
 											.equals("weixin_new")) {
 										XmwConfigData.getInstance().isOld = true;
 									} else {
@@ -516,13 +516,11 @@ public class XmwLoginActivity extends Activity {
 									}
 								}
 
-								JSONObject jsonObject1 = new JSONObject(content);
-								
-								XmwConfigData.getInstance().buoy = jsonObject1
+								XmwConfigData.getInstance().buoy = jsonObject
 										.optString("buoy", "0");
-								XmwConfigData.getInstance().changeUser = jsonObject1
+								XmwConfigData.getInstance().changeUser = jsonObject
 										.optString("changeuser", "1");
-								XmwConfigData.getInstance().deny_xmbpay = jsonObject1
+								XmwConfigData.getInstance().deny_xmbpay = jsonObject
 										.optString("deny_xmbpay", "0");
 
 							} catch (JSONException e1) {
@@ -712,34 +710,28 @@ public class XmwLoginActivity extends Activity {
 
 	public String getStringParams() {
 		
-		String one, two;
 		int tempnum = 0;
-		JSONObject js2 = new JSONObject();
-		JSONArray js = new JSONArray();
-		JSONObject js1;
+		JSONObject saved = new JSONObject();
+		JSONArray lists = new JSONArray();
+		JSONObject account;
 		try {
 			for (String x : mUserNames.getAllValueList()) {
-				js1 = new JSONObject();
-				one = x;
-				js1.put("name", one);
-				two = mPasswords.getValue(tempnum);
-				js1.put("pass", two);
-				String Phone = mUserPhone.getValue(tempnum);
-				js1.put("phone", Phone);
-				String isguest = mUsersetguest.getValue(tempnum);
-				js1.put("isguest", isguest);
-				String timeless = mUsertimeless.getValue(tempnum);
-				js1.put("timeless", timeless);
-				js.put(js1);
+				account = new JSONObject();
+				account.put("name", x);
+				account.put("pass", mPasswords.getValue(tempnum));
+				account.put("phone", mUserPhone.getValue(tempnum));
+				account.put("isguest", mUsersetguest.getValue(tempnum));
+				account.put("timeless", mUsertimeless.getValue(tempnum));
+				lists.put(account);
 				tempnum++;
 			}
-			js2.put("name", rename);
-			js2.put("pass", repass);
-			js2.putOpt("lists", js.toString());
+			saved.put("name", rename);
+			saved.put("pass", repass);
+			saved.putOpt("lists", lists.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return js2.toString();
+		return saved.toString();
 	}
 
 
@@ -752,11 +744,11 @@ public class XmwLoginActivity extends Activity {
 			if (!"".equalsIgnoreCase(Cname)) {
 				String Cpass;
 				try {
-					byte[] tmpt2 = Base64.decode(
+					byte[] bytes = Base64.decode(
 							yxq_xmw_info.getString("password", "").getBytes(
 									"UTF-8"), Base64.DEFAULT);
-					tmpt2 = SimpleCrypto.des3DecodeECB(tmpt2);
-					Cpass = new String(tmpt2, "UTF-8");
+					bytes = SimpleCrypto.des3DecodeECB(bytes);
+					Cpass = new String(bytes, "UTF-8");
 					mMainNames.put(Cname, Cname);
 					mUserNames.put(Cname, Cname);
 					mPasswords.put(Cname, Cpass);
