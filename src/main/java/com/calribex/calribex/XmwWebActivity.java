@@ -77,27 +77,26 @@ public class XmwWebActivity extends Activity {
         window = getWindow();
         ll_root = findViewById(Rxmw.id.ll_root);
         ll_root1 = findViewById(Rxmw.id.ll_root1);
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) ll_root.getLayoutParams();
-        FrameLayout.LayoutParams layoutParams3 = (FrameLayout.LayoutParams) ll_root1.getLayoutParams();
+        LinearLayout.LayoutParams rootParams = (LinearLayout.LayoutParams) ll_root.getLayoutParams();
+        FrameLayout.LayoutParams root1Params = (FrameLayout.LayoutParams) ll_root1.getLayoutParams();
 
         DisplayMetrics dm = new DisplayMetrics();
         Display display = window.getWindowManager() .getDefaultDisplay();
         display.getMetrics(dm);
         Rect rectangle = new Rect();
-        Window window = getWindow();
         View view = window.getDecorView();
         view.getWindowVisibleDisplayFrame(rectangle);
         if (XmwTimeData.getInstance().islandscape) {
-            layoutParams.height = (dm.heightPixels - rectangle.top) * 81 / 100;
-            layoutParams.width = dm.widthPixels * 8 / 10;
+            rootParams.height = (dm.heightPixels - rectangle.top) * 81 / 100;
+            rootParams.width = dm.widthPixels * 8 / 10;
         }else {
-            layoutParams.height = (dm.heightPixels - rectangle.top) * 69 / 100;
-            layoutParams.width = dm.widthPixels * 85 / 100;
+            rootParams.height = (dm.heightPixels - rectangle.top) * 69 / 100;
+            rootParams.width = dm.widthPixels * 85 / 100;
         }
-        layoutParams3.gravity= Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
-        layoutParams.gravity= Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
-        ll_root.setLayoutParams(layoutParams);
-        ll_root1.setLayoutParams(layoutParams3);
+        root1Params.gravity= Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
+        rootParams.gravity= Gravity.CENTER_HORIZONTAL|Gravity.CENTER_VERTICAL;
+        ll_root.setLayoutParams(rootParams);
+        ll_root1.setLayoutParams(root1Params);
         tv_back = findViewById(Rxmw.id.tv_back);
         tv_close = findViewById(Rxmw.id.tv_close);
         tv_back.setOnClickListener(new View.OnClickListener() {
