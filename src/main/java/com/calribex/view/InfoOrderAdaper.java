@@ -20,18 +20,18 @@ public class InfoOrderAdaper extends BaseAdapter {
 
 	private Context context;// 应用程序上下文
 	private LayoutInflater inflater; // LayoutInflater对象
-	private List<Payinfo> fileTypeList;// 订单列表
+	private List<Payinfo> orderList;// 订单列表
 
 
 	public InfoOrderAdaper(Activity ctx, List<Payinfo> list) {
 		this.context = ctx;
-		this.fileTypeList = list;
+		this.orderList = list;
 		inflater = LayoutInflater.from(this.context);
 	}
 
 	@Override
 	public int getCount() {
-		return fileTypeList.size();
+		return orderList.size();
 	}
 
 
@@ -41,8 +41,8 @@ public class InfoOrderAdaper extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return fileTypeList.get(arg0);
+	public Object getItem(int position) {
+		return orderList.get(position);
 	}
 
 	@Override
@@ -80,22 +80,22 @@ public class InfoOrderAdaper extends BaseAdapter {
 		}
 
 		// 将实体类数据填入控件
-		Payinfo strs = fileTypeList.get(position);
+		Payinfo order = orderList.get(position);
 
-		holder.payTime.setText(strs.paytime);
-		holder.payAccount.setText(strs.payaccount);
-		holder.payAmount.setText(strs.payamount);
-		holder.payOrder.setText(strs.payorder);
+		holder.payTime.setText(order.paytime);
+		holder.payAccount.setText(order.payaccount);
+		holder.payAmount.setText(order.payamount);
+		holder.payOrder.setText(order.payorder);
 		// The "" prefix turns these int fields into text. setText(int) would treat the number as a
 		// string resource id and throw when none matches.
-		holder.payPanda.setText(""+strs.paypanda);
-		holder.payPandaback.setText(""+strs.payback);
-		holder.payState.setText(strs.paystate);
+		holder.payPanda.setText(""+order.paypanda);
+		holder.payPandaback.setText(""+order.payback);
+		holder.payState.setText(order.paystate);
 
 
 		// Both branches set a color, because a recycled row otherwise keeps the previous row's
 		// red. A null state compares false and shows black.
-		if("未完成".equalsIgnoreCase(strs.paystate)) {
+		if("未完成".equalsIgnoreCase(order.paystate)) {
 			holder.payState.setTextColor(context.getResources().getColor(
 					Rxmw.color.red_text));
 		}else{

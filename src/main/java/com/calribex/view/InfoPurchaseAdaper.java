@@ -20,18 +20,18 @@ public class InfoPurchaseAdaper extends BaseAdapter {
 
 	private Context context;// 应用程序上下文
 	private LayoutInflater inflater; // LayoutInflater对象
-	private List<chaseinfo> fileTypeList;// 消费记录列表
+	private List<chaseinfo> purchaseList;// 消费记录列表
 
 
 	public InfoPurchaseAdaper(Activity ctx, List<chaseinfo> list) {
 		this.context = ctx;
-		this.fileTypeList = list;
+		this.purchaseList = list;
 		inflater = LayoutInflater.from(this.context);
 	}
 
 	@Override
 	public int getCount() {
-		return fileTypeList.size();
+		return purchaseList.size();
 	}
 
 
@@ -41,8 +41,8 @@ public class InfoPurchaseAdaper extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return fileTypeList.get(arg0);
+	public Object getItem(int position) {
+		return purchaseList.get(position);
 	}
 
 	@Override
@@ -80,20 +80,20 @@ public class InfoPurchaseAdaper extends BaseAdapter {
 		}
 
 		// 将实体类数据填入控件
-		chaseinfo strs = fileTypeList.get(position);
+		chaseinfo purchase = purchaseList.get(position);
 
-		holder.chaseTime.setText(strs.chasetime);
-		holder.chaseAccount.setText(strs.chaseaccount);
-		holder.chaseName.setText(strs.chasename);
-		holder.chaseOrder.setText(strs.chaseorder);
+		holder.chaseTime.setText(purchase.chasetime);
+		holder.chaseAccount.setText(purchase.chaseaccount);
+		holder.chaseName.setText(purchase.chasename);
+		holder.chaseOrder.setText(purchase.chaseorder);
 		// chasepanda is already a String here, so it goes to setText with no conversion.
-		holder.chasePanda.setText(strs.chasepanda);
-		holder.chaseState.setText(strs.chasestate);
+		holder.chasePanda.setText(purchase.chasepanda);
+		holder.chaseState.setText(purchase.chasestate);
 
 
 		// Color is set in both branches so a recycled row never keeps a previous row's red. A null
 		// state compares false and shows black.
-		if("未完成".equalsIgnoreCase(strs.chasestate)) {
+		if("未完成".equalsIgnoreCase(purchase.chasestate)) {
 			holder.chaseState.setTextColor(context.getResources().getColor(
 					Rxmw.color.red_text));
 		}else{

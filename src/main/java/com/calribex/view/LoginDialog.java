@@ -69,9 +69,9 @@ public class LoginDialog extends Dialog implements View.OnClickListener{
         checkBox_login.setOnCheckedChangeListener(changeListener);
 
     }
-    public void setTextview(String str1,String str2) {
-        xieyi1_login.setText(str1);
-        xieyi2_login.setText(str2);
+    public void setTextview(String userAgreement,String privacyPolicy) {
+        xieyi1_login.setText(userAgreement);
+        xieyi2_login.setText(privacyPolicy);
         Log.e("xieyi1",xieyi1_login.getText()+"");
         Log.e("xieyi2",xieyi2_login.getText()+"");
     }
@@ -82,16 +82,16 @@ public class LoginDialog extends Dialog implements View.OnClickListener{
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // AgreementUrl is a shared singleton field that H5Private reads on start, so it is written
         // before each launch.
-        if (arg0 == xieyi1_login) {
+        if (v == xieyi1_login) {
             XmwTimeData.getInstance().AgreementUrl = XmwTimeData.getInstance().UserAgreementUrl;
             Intent i= new Intent();
             i.setClass(mContext,H5Private.class);
             mContext.startActivity(i);
         }
-        else if (arg0 == xieyi2_login) {
+        else if (v == xieyi2_login) {
             XmwTimeData.getInstance().AgreementUrl = XmwTimeData.getInstance().PrivacyAgreementUrl;
             Intent i= new Intent();
             i.setClass(mContext,H5Private.class);
