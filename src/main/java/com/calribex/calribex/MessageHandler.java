@@ -96,7 +96,7 @@ class MessageHandler extends Handler {
             }
             break;
             case 30:
-                LinearLayout more = (LinearLayout) activity.findViewById(Rxmw.id.more_dl);
+                LinearLayout more = activity.findViewById(Rxmw.id.more_dl);
 
                 if (more != null && XmwLoginActivity.getMainNames(activity).size() > 0) {
                     more.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ class MessageHandler extends Handler {
                 XmwLoginActivity.switchView(activity, XmwLoginActivity.getLoginLayoutId(activity));
                 break;
             case 80:
-                TextView xmw_helptencentnum = (TextView) activity
+                TextView xmw_helptencentnum = activity
                         .findViewById(Rxmw.id.xmw_helptencentnum);
                 xmw_helptencentnum.setText("客服QQ:" + XmwLoginActivity.getQqNumber(activity));
                 xmw_helptencentnum.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线

@@ -115,7 +115,7 @@ public class XmwLoginActivity extends Activity {
 				
 				case 2:
 					
-					RelativeLayout user = (RelativeLayout) findViewById(Rxmw.id.user_view);
+					RelativeLayout user = findViewById(Rxmw.id.user_view);
 					
 					user.setBackgroundResource(Rxmw.drawable.xmw_nomalbg);
 					
@@ -345,7 +345,7 @@ public class XmwLoginActivity extends Activity {
 					killMe();
 					break;
 				case 30:
-					LinearLayout more = (LinearLayout) findViewById(Rxmw.id.more_dl);
+					LinearLayout more = findViewById(Rxmw.id.more_dl);
 
 					if (more != null && mMainNames.size() > 0) {
 						more.setVisibility(View.VISIBLE);
@@ -882,14 +882,14 @@ public class XmwLoginActivity extends Activity {
 	
 	/** Finds the banners and joins the login, register, help and switch-account views to their requests. */
 	private void initViews() {
-		rl_welcome = (RelativeLayout) findViewById(Rxmw.id.rl_welcome);
-		rl_update_user = (RelativeLayout) findViewById(Rxmw.id.rl_update_user);
-		final XmwEditText account = (XmwEditText) findViewById(Rxmw.id.xmw_account);
-		final XmwEditText password = (XmwEditText) findViewById(Rxmw.id.xmw_password);
-		final XmwEditText regAccount = (XmwEditText) findViewById(Rxmw.id.xmw_reg_account);
-		final XmwEditText regPassword = (XmwEditText) findViewById(Rxmw.id.xmw_reg_password);
-		final XmwEditText phone = (XmwEditText) findViewById(Rxmw.id.xmw_phone);
-		final XmwEditText code = (XmwEditText) findViewById(Rxmw.id.xmw_code);
+		rl_welcome = findViewById(Rxmw.id.rl_welcome);
+		rl_update_user = findViewById(Rxmw.id.rl_update_user);
+		final XmwEditText account = findViewById(Rxmw.id.xmw_account);
+		final XmwEditText password = findViewById(Rxmw.id.xmw_password);
+		final XmwEditText regAccount = findViewById(Rxmw.id.xmw_reg_account);
+		final XmwEditText regPassword = findViewById(Rxmw.id.xmw_reg_password);
+		final XmwEditText phone = findViewById(Rxmw.id.xmw_phone);
+		final XmwEditText code = findViewById(Rxmw.id.xmw_code);
 		findViewById(Rxmw.id.xmw_login_btn).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -69,7 +69,7 @@ public class H5PayDialog extends Dialog {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         window.setContentView(Rxmw.layout.h5_pay_dialog);
 
-        webview = ((WebView) window.findViewById(Rxmw.id.webview));
+        webview = window.findViewById(Rxmw.id.webview);
         webview.setWebViewClient(new MyWebViewClient());
         // The dialog style shows through until the page paints.
         webview.setBackgroundColor(Color.TRANSPARENT);

@@ -19,7 +19,7 @@ public class H5Private extends Activity{
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(Rxmw.layout.xmw_h5private);
-        webview = ((WebView) findViewById(Rxmw.id.private_web));
+        webview = findViewById(Rxmw.id.private_web);
         webview.loadUrl(XmwTimeData.getInstance().AgreementUrl);
     }
 }

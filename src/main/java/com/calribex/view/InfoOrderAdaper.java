@@ -62,15 +62,15 @@ public class InfoOrderAdaper extends BaseAdapter {
 					false);
 			holder = new ViewHolder();
 			// 列表中的控件
-			holder.payTime = (TextView) convertView.findViewById(Rxmw.id.xmw_paytime);
-			holder.payAccount = (TextView) convertView
+			holder.payTime = convertView.findViewById(Rxmw.id.xmw_paytime);
+			holder.payAccount = convertView
 					.findViewById(Rxmw.id.xmw_payaccount);
-			holder.payAmount = (TextView) convertView
+			holder.payAmount = convertView
 					.findViewById(Rxmw.id.xmw_payamount);
-			holder.payOrder = (TextView) convertView.findViewById(Rxmw.id.xmw_payorder);
-			holder.payPanda = (TextView) convertView.findViewById(Rxmw.id.xmw_paypanda);
-			holder.payPandaback = (TextView) convertView.findViewById(Rxmw.id.xmw_payback);
-			holder.payState = (TextView) convertView.findViewById(Rxmw.id.xmw_paystate);
+			holder.payOrder = convertView.findViewById(Rxmw.id.xmw_payorder);
+			holder.payPanda = convertView.findViewById(Rxmw.id.xmw_paypanda);
+			holder.payPandaback = convertView.findViewById(Rxmw.id.xmw_payback);
+			holder.payState = convertView.findViewById(Rxmw.id.xmw_paystate);
 
 
 			convertView.setTag(holder);

@@ -63,14 +63,14 @@ public class InfoPurchaseAdaper extends BaseAdapter {
 			holder = new ViewHolder();
 
 			// 列表中的控件
-			holder.chaseTime = (TextView) convertView.findViewById(Rxmw.id.xmw_chasetime);
-			holder.chaseAccount = (TextView) convertView
+			holder.chaseTime = convertView.findViewById(Rxmw.id.xmw_chasetime);
+			holder.chaseAccount = convertView
 					.findViewById(Rxmw.id.xmw_chaseaccount);
-			holder.chasePanda = (TextView) convertView
+			holder.chasePanda = convertView
 					.findViewById(Rxmw.id.xmw_chasepanda);
-			holder.chaseName = (TextView) convertView.findViewById(Rxmw.id.xmw_chasegamename);
-			holder.chaseState = (TextView) convertView.findViewById(Rxmw.id.xmw_chasestate);
-			holder.chaseOrder = (TextView) convertView.findViewById(Rxmw.id.xmw_chaseorder);
+			holder.chaseName = convertView.findViewById(Rxmw.id.xmw_chasegamename);
+			holder.chaseState = convertView.findViewById(Rxmw.id.xmw_chasestate);
+			holder.chaseOrder = convertView.findViewById(Rxmw.id.xmw_chaseorder);
 
 
 			convertView.setTag(holder);

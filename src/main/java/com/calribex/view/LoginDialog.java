@@ -48,12 +48,12 @@ public class LoginDialog extends Dialog implements View.OnClickListener{
         win.setAttributes(lp);
         // These views exist only after onCreate. The setters below must therefore run after
         // show(); before that they dereference null fields.
-        WXBtn = (ImageButton) findViewById(Rxmw.id.btn_rl_wx);
-        QQBtn = (ImageButton) findViewById(Rxmw.id.btn_rl_qq);
+        WXBtn = findViewById(Rxmw.id.btn_rl_wx);
+        QQBtn = findViewById(Rxmw.id.btn_rl_qq);
 
-        xieyi1_login = (TextView) findViewById(Rxmw.id.xieyi1_login);
-        xieyi2_login = (TextView) findViewById(Rxmw.id.xieyi2_login);
-        checkBox_login = (CheckBox) findViewById(Rxmw.id.checkBox_login);
+        xieyi1_login = findViewById(Rxmw.id.xieyi1_login);
+        xieyi2_login = findViewById(Rxmw.id.xieyi2_login);
+        checkBox_login = findViewById(Rxmw.id.checkBox_login);
         xieyi1_login.setOnClickListener(this);
         xieyi2_login.setOnClickListener(this);
         checkBox_login.setOnClickListener(this);

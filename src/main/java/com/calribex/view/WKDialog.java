@@ -32,8 +32,8 @@ public class WKDialog extends Dialog {
         setContentView(Rxmw.layout.xmw_wkdialog);
         ((TextView) findViewById(Rxmw.id.xmw_dialog_title)).setText(title);
         ((TextView) findViewById(Rxmw.id.xmw_dialog_message)).setText(message);
-        Button left = (Button) findViewById(Rxmw.id.xmw_dialog_left);
-        Button right = (Button) findViewById(Rxmw.id.xmw_dialog_right);
+        Button left = findViewById(Rxmw.id.xmw_dialog_left);
+        Button right = findViewById(Rxmw.id.xmw_dialog_right);
         left.setText(leftText);
         right.setText(rightText);
         left.setOnClickListener(negative);
