@@ -63,7 +63,7 @@ class MessageHandler extends Handler {
                 }
                 break;
             case 4:
-                XmwLoginActivity.showLayout(activity, XmwLoginActivity.getLoginLayoutId(activity));
+                XmwLoginActivity.switchView(activity, XmwLoginActivity.getLoginLayoutId(activity));
                 XmwLoginActivity.doLogin(activity, XmwLoginActivity.getRename(activity), activity.repass);
                 break;
             case 101:

@@ -1016,10 +1016,6 @@ public class XmwLoginActivity extends Activity {
 		}
 	}
 
-	static void showLayout(XmwLoginActivity activity, int id) {
-		switchView(activity, id);
-	}
-
 	/** The welcome banner with the account's name, for two seconds before the screen closes (message 15). */
 	static void showSwitchAccount(XmwLoginActivity activity, String name) {
 		((TextView) activity.findViewById(Rxmw.id.xmw_welcome_name)).setText(name + "，欢迎回来");
