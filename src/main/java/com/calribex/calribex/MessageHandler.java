@@ -89,9 +89,8 @@ class MessageHandler extends Handler {
                 }
                 break;
             case 100: {
-                TextView getCheckCode = (TextView) msg.obj;
                 XmwLoginActivity.RephoneTimeCount c = activity.new RephoneTimeCount(
-                        60000, 1000, (Button) getCheckCode);
+                        60000, 1000, (Button) msg.obj);
                 c.start();
             }
             break;

@@ -124,7 +124,7 @@ public class XmwWebActivity extends Activity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String browserUrl) {
-                boolean result = false;
+                boolean result;
                 if (!TextUtils.isEmpty(browserUrl)) {
                     view.loadUrl(browserUrl);
                     result = true;
@@ -175,7 +175,7 @@ public class XmwWebActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean result = false;
+        boolean result;
         if(keyCode == KeyEvent.KEYCODE_BACK && wb != null && wb.canGoBack()){
             wb.goBack();
             result = true;

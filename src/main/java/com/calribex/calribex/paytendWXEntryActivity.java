@@ -17,8 +17,7 @@ public class paytendWXEntryActivity extends Activity  {
 
 	private void onResp() {
 
-		String substream = "";
-		substream = "out_trade_no=" + getIntent().getStringExtra("out_trade_no")
+		String substream = "out_trade_no=" + getIntent().getStringExtra("out_trade_no")
 				+ "\n";
 		substream += "return_code=" + getIntent().getStringExtra("return_code")
 				+ "\n";
